@@ -1,0 +1,87 @@
+package kd.fi.qitc.business.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 质检任务附件实体工具
+ */
+public class AttachmentEntityUtil {
+
+    private static final String ENTITY_ATTACHMENT = "bfqc_attachment";
+
+    private static final String ENTITY_TASK = "bfqc_task";
+
+    private AttachmentEntityUtil() {
+    }
+
+    /**
+     * 获取任务附件id
+     *
+     * @param taskId 任务id
+     * @param types  附件类型集合
+     * @return the bd_attachment ids of the task's attachment records of those types, in stored order
+     */
+    public static Object[] getAttachmentIdList(Long taskId, List<String> types) {
+        List<Object> attachmentIds = new ArrayList<>();
+        if (taskId == null || types == null || types.isEmpty()) {
+            return attachmentIds.toArray();
+        }
+        DynamicObjectCollection records = QueryServiceHelper.query(ENTITY_ATTACHMENT, "id,attachment.id",
+                getTaskTypeFilter(taskId, types));
+        for (DynamicObject record : records) {
+            Object attachmentId = record.get("attachment.id");
+            // A record whose attachment is gone has nothing to show.
+            if (attachmentId != null) {
+                attachmentIds.add(attachmentId);
+            }
+        }
+        return attachmentIds.toArray();
+    }
+
+    /**
+     * 保存任务附件
+     *
+     * @param attachmentCols 附件字段的集合，每行的 fbasedataid 为附件（bd_attachment）
+     * @param taskId         任务id
+     * @param attachmentType 附件类型
+     */
+    public static void saveAttachments(DynamicObjectCollection attachmentCols, Long taskId, String attachmentType) {
+        DynamicObject task = getTask(taskId);
+        List<DynamicObject> newRecords = new ArrayList<>();
+        for (DynamicObject row : attachmentCols) {
+            DynamicObject record = new DynamicObject(new DynamicObjectType(ENTITY_ATTACHMENT));
+            record.set("task", task);
+            record.set("attachmenttype", attachmentType);
+            record.set("attachment", row.getDynamicObject("fbasedataid"));
+            newRecords.add(record);
+        }
+        SaveServiceHelper.save(newRecords.toArray(new DynamicObject[0]));
+    }
+
+    private static QFilter[] getTaskTypeFilter(Long taskId, List<String> types) {
+        QFilter filter = new QFilter("task", "=", taskId).and(new QFilter("attachmenttype", "in", types));
+        return filter.toArray();
+    }
+
+    /**
+     * The task the records refer to: the stored task, or a task holding only its id when it
+     * cannot be loaded.
+     */
+    private static DynamicObject getTask(Long taskId) {
+        DynamicObject task = BusinessDataServiceHelper.loadSingle(taskId, ENTITY_TASK);
+        if (task == null) {
+            task = new DynamicObject(new DynamicObjectType(ENTITY_TASK));
+            task.set("id", taskId);
+        }
+        return task;
+    }
+}

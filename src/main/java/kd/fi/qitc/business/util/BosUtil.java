@@ -1,0 +1,58 @@
+package kd.fi.qitc.business.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 平台数据工具
+ */
+public class BosUtil {
+
+    private static final String ENTITY_ORG = "bos_org";
+
+    private BosUtil() {
+    }
+
+    /**
+     * 获取组织及其全部下级组织的id
+     *
+     * @param orgIds 组织id集合
+     * @return the given org ids (nulls dropped) followed by every org below them, level by level,
+     *         each id once
+     */
+    public static List<Long> getOrgIdWithSub(List<Long> orgIds) {
+        Set<Long> result = new LinkedHashSet<>();
+        if (orgIds == null) {
+            return new ArrayList<>(result);
+        }
+        List<Long> level = new ArrayList<>();
+        for (Long orgId : orgIds) {
+            if (orgId != null && result.add(orgId)) {
+                level.add(orgId);
+            }
+        }
+        // Breadth first: each round fetches the direct children of the previous level. Ids seen
+        // before are not walked again, so a cycle in the parent chain cannot loop forever.
+        while (!level.isEmpty()) {
+            QFilter parentFilter = new QFilter("parent", "in", level);
+            DynamicObjectCollection children = QueryServiceHelper.query(ENTITY_ORG, "id",
+                    new QFilter[] {parentFilter});
+            List<Long> nextLevel = new ArrayList<>();
+            for (DynamicObject child : children) {
+                long childId = child.getLong("id");
+                if (result.add(childId)) {
+                    nextLevel.add(childId);
+                }
+            }
+            level = nextLevel;
+        }
+        return new ArrayList<>(result);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host platform (kd.bos), written from the plug-ins' calls: not the platform itself.
+package kd.bos.form.control;
+
+public class Button extends Control {
+}

@@ -1,0 +1,44 @@
+// Stand-in of the host platform (kd.bos), written from the plug-ins' calls: not the platform itself.
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** A sub-item of a toolbar button's drop-down menu. */
+public class DropdownItem {
+    private String key;
+    private LocaleString title;
+    private String operationKey;
+
+    public DropdownItem() {
+    }
+
+    public DropdownItem(String key, String title, String operationKey) {
+        this.key = key;
+        this.title = new LocaleString(title);
+        this.operationKey = operationKey;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getTitle() {
+        return title;
+    }
+
+    public void setTitle(LocaleString title) {
+        this.title = title;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the host platform (kd.bos), written from the plug-ins' calls: not the platform itself.
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+/** An entry (grid). */
+public class EntryAp extends ControlAp<EntryAp> {
+    public EntryAp() {
+    }
+
+    public EntryAp(String id, String key, String name, String parentId) {
+        super(id, key, name, parentId);
+    }
+}
