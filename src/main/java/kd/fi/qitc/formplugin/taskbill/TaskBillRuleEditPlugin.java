@@ -84,7 +84,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
         TextEdit source = this.getControl("sourcefieldname");
         source.addButtonClickListener(this);
         //为业务单据添加过滤事件
-        BasedataEdit bindBill = this.getControl("bindBill");
+        BasedataEdit bindBill = this.getControl("bindbill");
         bindBill.addBeforeF7SelectListener(this);
     }
 
@@ -137,7 +137,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
         String key = source.getKey();
         IDataModel model = this.getModel();
         //业务单据弹出参数
-        DynamicObject bindBill = (DynamicObject) model.getValue("bindBill");
+        DynamicObject bindBill = (DynamicObject) model.getValue("bindbill");
         // This check runs before the key is tested, so any button click without a bound bill shows
         // the tip.
         if (bindBill == null) {
