@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -160,10 +161,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setValue(String name, Object value, int row) {
         Field field = fields.get(name);
         DynamicObject target = field != null && field.entry != null ? getEntryEntity(field.entry).get(row) : data;
-        Object oldValue = target.get(name);
+        Object oldValue = read(target, name);
         Object newValue = convert(field, name, value);
         target.set(name, newValue);
-        if (!init && events != null) {
+        // As on the host, a value equal to the current one (a boolean's default false too) fires nothing.
+        if (!init && events != null && !Objects.equals(oldValue, newValue)) {
             DynamicProperty property = field != null ? field.property : new DynamicSimpleProperty(name, Object.class, null);
             events.propertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(target, row, oldValue, newValue)}));
         }

@@ -193,9 +193,8 @@ public class ListView extends FormView implements IListView {
         getBillList().selectRows(rows);
     }
 
-    /** User: clicks the link of a cell; the row becomes the current one. */
+    /** User: clicks the link of a cell; the event carries that row, the list's current row stays as it was. */
     public void clickHyperLink(String fieldName, int row) {
-        getBillList().selectRows(row);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, getBillList().rowInfo(row)));
         fireList(p -> p.billListHyperLinkClick(args));
     }
