@@ -45,16 +45,8 @@ public class ControlAp<T> {
         return name;
     }
 
-    public void setName(LocaleString name) {
-        this.name = name;
-    }
-
     public String getParentId() {
         return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
     }
 
     public boolean isHidden() {

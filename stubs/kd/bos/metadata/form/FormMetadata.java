@@ -38,10 +38,6 @@ public class FormMetadata {
         return items;
     }
 
-    public void setItems(List<ControlAp<?>> items) {
-        this.items = items;
-    }
-
     /** Appends controls (in order) and returns this form. */
     public FormMetadata addItems(ControlAp<?>... controls) {
         for (ControlAp<?> control : controls) {

@@ -15,8 +15,4 @@ public class AfterDeleteRowEventArgs {
     public EntryProp getEntryProp() {
         return entryProp;
     }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
 }

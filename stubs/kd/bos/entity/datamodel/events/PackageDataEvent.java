@@ -15,10 +15,6 @@ public class PackageDataEvent extends EventObject {
         this.rowData = rowData;
     }
 
-    public DynamicObject getRowData() {
-        return rowData;
-    }
-
     public Object getFormatValue() {
         return formatValue;
     }

@@ -30,10 +30,6 @@ public class DropdownItem {
         return title;
     }
 
-    public void setTitle(LocaleString title) {
-        this.title = title;
-    }
-
     public String getOperationKey() {
         return operationKey;
     }

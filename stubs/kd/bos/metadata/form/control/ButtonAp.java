@@ -30,8 +30,4 @@ public class ButtonAp extends ControlAp<ButtonAp> {
     public List<DropdownItem> getDropdownItems() {
         return dropdownItems;
     }
-
-    public void setDropdownItems(List<DropdownItem> dropdownItems) {
-        this.dropdownItems = dropdownItems;
-    }
 }
