@@ -12,7 +12,7 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
-    /** This entity and every entry below it, by name. */
+    /** This entity and every entry below it, by name; each entry knows the type that holds it. */
     public Map<String, EntityType> getAllEntities() {
         Map<String, EntityType> all = new LinkedHashMap<>();
         all.put(getName(), this);
@@ -24,6 +24,7 @@ public class MainEntityType extends EntityType {
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp) {
                 EntityType entry = (EntityType) ((EntryProp) p).getItemType();
+                entry.setParent(type);
                 all.put(entry.getName(), entry);
                 collectEntries(entry, all);
             }
