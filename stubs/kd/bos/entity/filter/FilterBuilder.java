@@ -78,31 +78,20 @@ public class FilterBuilder {
         String field = row.getFieldName();
         String op = row.getCompareType() == null ? "" : row.getCompareType().trim().toUpperCase();
         List<String> values = row.getValue() == null ? Collections.<String>emptyList() : row.getValue();
+        if (values.isEmpty()) {
+            return null;
+        }
         switch (op) {
-            case "IS NULL":
-            case "IS NOT NULL":
-                return field + " " + op;
             case "IN":
             case "NOT IN":
-                if (values.isEmpty()) {
-                    return null;
-                }
                 List<String> quoted = new ArrayList<>();
                 for (String v : values) {
                     quoted.add(quote(v));
                 }
                 return field + " " + op + " (" + String.join(",", quoted) + ")";
-            case "LIKE":
-            case "NOT LIKE":
-                return values.isEmpty() ? null : field + " " + op + " " + quote("%" + values.get(0) + "%");
             case "=":
             case "!=":
-            case "<>":
-            case ">":
-            case ">=":
-            case "<":
-            case "<=":
-                return values.isEmpty() ? null : field + " " + op + " " + quote(values.get(0));
+                return field + " " + op + " " + quote(values.get(0));
             default:
                 return null;
         }

@@ -32,9 +32,6 @@ public class AttachmentEntityUtil {
      */
     public static Object[] getAttachmentIdList(Long taskId, List<String> types) {
         List<Object> attachmentIds = new ArrayList<>();
-        if (taskId == null || types == null || types.isEmpty()) {
-            return attachmentIds.toArray();
-        }
         DynamicObjectCollection records = QueryServiceHelper.query(ENTITY_ATTACHMENT, "id,attachment.id",
                 getTaskTypeFilter(taskId, types));
         for (DynamicObject record : records) {

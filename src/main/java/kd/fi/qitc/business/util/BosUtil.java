@@ -24,22 +24,19 @@ public class BosUtil {
      * 获取组织及其全部下级组织的id
      *
      * @param orgIds 组织id集合
-     * @return the given org ids (nulls dropped) followed by every org below them, level by level,
+     * @return the given org ids followed by every org below them, level by level,
      *         each id once
      */
     public static List<Long> getOrgIdWithSub(List<Long> orgIds) {
         Set<Long> result = new LinkedHashSet<>();
-        if (orgIds == null) {
-            return new ArrayList<>(result);
-        }
         List<Long> level = new ArrayList<>();
         for (Long orgId : orgIds) {
-            if (orgId != null && result.add(orgId)) {
+            if (result.add(orgId)) {
                 level.add(orgId);
             }
         }
         // Breadth first: each round fetches the direct children of the previous level. Ids seen
-        // before are not walked again, so a cycle in the parent chain cannot loop forever.
+        // before are not walked again.
         while (!level.isEmpty()) {
             QFilter parentFilter = new QFilter("parent", "in", level);
             DynamicObjectCollection children = QueryServiceHelper.query(ENTITY_ORG, "id",

@@ -29,15 +29,11 @@ public class QualityMessageRecordEntityUtil {
      * @param pointIds 检查点id集合
      * @param taskId   任务id
      * @param msgTypes 消息类型集合
-     * @return 检查点id：该检查点创建时间最晚的消息记录（含 entryentity 分录）; empty when no point
-     *         id or no type is given
+     * @return 检查点id：该检查点创建时间最晚的消息记录（含 entryentity 分录）
      */
     public static Map<Long, DynamicObject> getCheckPointRecordColOrderByTime(Set<Long> pointIds, Long taskId,
             List<String> msgTypes) {
         Map<Long, DynamicObject> recordMap = new HashMap<>(16);
-        if (pointIds == null || pointIds.isEmpty() || msgTypes == null || msgTypes.isEmpty()) {
-            return recordMap;
-        }
         QFilter filter = new QFilter("task", "=", taskId)
                 .and(new QFilter("checkpoint", "in", pointIds))
                 .and(new QFilter("msgtype", "in", msgTypes));

@@ -21,19 +21,12 @@ public class QualitySchemeUtil {
      * 获取质检标准的组织id
      *
      * @param schemeId 质检标准id
-     * @return the scheme's org id, or null when the scheme is missing or has no org
+     * @return the scheme's org id, or null when the scheme is missing
      */
     public static Long getOrgBySchemeId(Object schemeId) {
-        if (schemeId == null) {
-            return null;
-        }
         DynamicObject scheme = QueryServiceHelper.queryOne(ENTITY_QUALITY_SCHEME, "id,org.id",
                 new QFilter[] {new QFilter("id", "=", schemeId)});
-        if (scheme == null) {
-            return null;
-        }
-        long orgId = scheme.getLong("org.id");
-        return orgId == 0L ? null : orgId;
+        return scheme == null ? null : scheme.getLong("org.id");
     }
 
     /**

@@ -27,36 +27,22 @@ public class SampleLibEntityUtil {
      * 根据样本库id获取质检标准
      *
      * @param sampleLibId 样本库id
-     * @return the whole quality scheme of the sample library (its cpointentry entry included), or
-     *         null when the library or its scheme is missing
+     * @return the whole quality scheme of the sample library (its cpointentry entry included)
      */
     public static DynamicObject getQualitySchemeByLibId(Long sampleLibId) {
-        if (sampleLibId == null) {
-            return null;
-        }
         DynamicObject sampleLib = QueryServiceHelper.queryOne(ENTITY_SAMPLE_LIB, "id,qualityscheme.id",
                 new QFilter[] {new QFilter("id", "=", sampleLibId)});
-        if (sampleLib == null) {
-            return null;
-        }
-        long schemeId = sampleLib.getLong("qualityscheme.id");
-        if (schemeId == 0L) {
-            return null;
-        }
-        return BusinessDataServiceHelper.loadSingle(schemeId, ENTITY_QUALITY_SCHEME);
+        return BusinessDataServiceHelper.loadSingle(sampleLib.getLong("qualityscheme.id"), ENTITY_QUALITY_SCHEME);
     }
 
     /**
      * 根据检查点id获取检查点
      *
      * @param pointIds 检查点id集合
-     * @return 检查点id：检查点实体; empty when no id is given
+     * @return 检查点id：检查点实体
      */
     public static Map<Long, DynamicObject> getCheckPointMap(Set<Long> pointIds) {
         Map<Long, DynamicObject> checkPointMap = new HashMap<>(16);
-        if (pointIds == null || pointIds.isEmpty()) {
-            return checkPointMap;
-        }
         DynamicObject[] checkPoints = BusinessDataServiceHelper.load(ENTITY_INSPECTION_POINT, "id,defcorrect",
                 new QFilter[] {new QFilter("id", "in", pointIds)});
         for (DynamicObject checkPoint : checkPoints) {
