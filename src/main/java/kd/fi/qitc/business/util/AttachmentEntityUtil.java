@@ -1,7 +1,11 @@
 package kd.fi.qitc.business.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -53,8 +57,14 @@ public class AttachmentEntityUtil {
      */
     public static void saveAttachments(DynamicObjectCollection attachmentCols, Long taskId, String attachmentType) {
         DynamicObject task = getTask(taskId);
+        // 任务已有该类型记录的附件不再重复记录
+        Set<Object> savedIds = new HashSet<>(
+                Arrays.asList(getAttachmentIdList(taskId, Collections.singletonList(attachmentType))));
         List<DynamicObject> newRecords = new ArrayList<>();
         for (DynamicObject row : attachmentCols) {
+            if (!savedIds.add(row.getDynamicObject("fbasedataid").getPkValue())) {
+                continue;
+            }
             DynamicObject record = new DynamicObject(new DynamicObjectType(ENTITY_ATTACHMENT));
             record.set("task", task);
             record.set("attachmenttype", attachmentType);

@@ -138,15 +138,18 @@ public class TaskApprovalInspectTest extends HostTestSupport {
         DynamicObject upload = new DynamicObject(files[0].getDynamicObjectType());
         AttachmentFieldServiceHelper.upload(view.getPageId(), upload);
         view.getModel().setValue("qcattachment", new Object[] {files[0], upload});
-        TaskApprovalHelper.saveAttachments(view.getModel().getDataEntity(), view.getPageId(), (Long) task.getPkValue(), "inspect");
-        assertEquals(4, Store.query("bd_attachment").size());
-        assertEquals(Arrays.asList(files[0].getPkValue(), files[0].getPkValue(), upload.getPkValue()), refs(Store.query(
-                "bfqc_attachment", new QFilter("task", "=", task.getPkValue()), new QFilter("attachmenttype", "=", "inspect")), "attachment"));
+        for (int save = 0; save < 2; save++) {
+            TaskApprovalHelper.saveAttachments(view.getModel().getDataEntity(), view.getPageId(), (Long) task.getPkValue(), "inspect");
+            assertEquals(4, Store.query("bd_attachment").size());
+            assertEquals(Arrays.asList(files[0].getPkValue(), upload.getPkValue()), refs(Store.query("bfqc_attachment",
+                    new QFilter("task", "=", task.getPkValue()), new QFilter("attachmenttype", "=", "inspect")), "attachment"));
+            assertEquals(4, Store.query("bfqc_attachment").size());
+        }
 
         FormView empty = open(Store.add("bfqc_task"), lib(), 9L);
         AttachmentFieldServiceHelper.upload(empty.getPageId(), new DynamicObject(files[0].getDynamicObjectType()));
         TaskApprovalHelper.saveAttachments(empty.getModel().getDataEntity(), empty.getPageId(), 1L, "inspect");
         assertEquals(4, Store.query("bd_attachment").size());
-        assertEquals(5, Store.query("bfqc_attachment").size());
+        assertEquals(4, Store.query("bfqc_attachment").size());
     }
 }
