@@ -10,10 +10,6 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String name) {
-        return values.get(name);
-    }
-
     public Long getLong(String name) {
         Object v = values.get(name);
         return v == null ? null : Long.valueOf(v.toString());

@@ -71,10 +71,6 @@ public class FormShowParameter {
         this.status = status;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -83,16 +79,8 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
-    }
-
-    public List<String> getCustPlugins() {
-        return custPlugins;
     }
 
     public void addCustPlugin(String className) {

@@ -4,9 +4,7 @@ package kd.bos.dataentity.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 /**
  * A data object: values by property name. A dotted path reads through references
@@ -41,8 +39,7 @@ public class DynamicObject {
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
-        IDataEntityProperty property = type.getProperties().get(name);
-        return property instanceof DynamicProperty ? ((DynamicProperty) property).getDefaultValue() : null;
+        return null;
     }
 
     public void set(String name, Object value) {
@@ -93,10 +90,5 @@ public class DynamicObject {
             values.put(name, value);
         }
         return (DynamicObjectCollection) value;
-    }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
     }
 }

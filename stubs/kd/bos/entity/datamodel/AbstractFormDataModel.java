@@ -167,7 +167,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         // As on the host, a value equal to the current one (a boolean's default false too) fires nothing.
         if (!init && events != null && !Objects.equals(oldValue, newValue)) {
             DynamicProperty property = field != null ? field.property : new DynamicSimpleProperty(name, Object.class, null);
-            events.propertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(target, row, oldValue, newValue)}));
+            events.propertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(row, oldValue, newValue)}));
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryRow(String entryName, int row) {
         getEntryEntity(entryName).remove(row);
         if (events != null) {
-            events.afterDeleteRow(new AfterDeleteRowEventArgs(entries.get(entryName), new int[] {row}));
+            events.afterDeleteRow(new AfterDeleteRowEventArgs(entries.get(entryName)));
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One row of a filter grid: field, compare type ("=", "!=", "in", "like", "is null" ...) and values. */
+/** One row of a filter grid: field, compare type ("=", "!=", "in", "not in") and values. */
 public class SimpleFilterRow {
     private String fieldName;
     private String compareType;

@@ -12,25 +12,12 @@ public class TreeNode {
     private List<TreeNode> children;
     private boolean isOpened;
 
-    public TreeNode() {
-    }
-
-    public TreeNode(String parentid, String id, String text) {
-        this.parentid = parentid;
-        this.id = id;
-        this.text = text;
-    }
-
     public String getId() {
         return id;
     }
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getParentid() {
-        return parentid;
     }
 
     public void setParentid(String parentid) {
@@ -58,10 +45,6 @@ public class TreeNode {
             children = new ArrayList<>();
         }
         children.add(child);
-    }
-
-    public boolean getIsOpened() {
-        return isOpened;
     }
 
     public void setIsOpened(boolean isOpened) {

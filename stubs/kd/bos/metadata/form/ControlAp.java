@@ -14,9 +14,6 @@ public class ControlAp<T> {
     private boolean hidden;
     private String visible;
 
-    public ControlAp() {
-    }
-
     /** A control with its id, key, caption and parent control's id (null for the root). */
     public ControlAp(String id, String key, String name, String parentId) {
         this.id = id;
@@ -29,16 +26,8 @@ public class ControlAp<T> {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     public LocaleString getName() {
@@ -60,9 +49,5 @@ public class ControlAp<T> {
     /** The states in which the control shows, e.g. "new,edit,view". */
     public String getVisible() {
         return visible;
-    }
-
-    public void setVisible(String visible) {
-        this.visible = visible;
     }
 }

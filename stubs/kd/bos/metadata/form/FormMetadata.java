@@ -10,9 +10,6 @@ public class FormMetadata {
     private String number;
     private List<ControlAp<?>> items = new ArrayList<>();
 
-    public FormMetadata() {
-    }
-
     public FormMetadata(String id, String number) {
         this.id = id;
         this.number = number;
@@ -22,16 +19,8 @@ public class FormMetadata {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public List<ControlAp<?>> getItems() {

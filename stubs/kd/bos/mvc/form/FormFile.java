@@ -71,7 +71,7 @@ public class FormFile {
         return file;
     }
 
-    /** A new set of the list's common filter columns, as the file declares them. */
+    /** The entity that the form's data (a list's rows) is stored under. */
     public String entity() {
         return entity;
     }
@@ -80,6 +80,7 @@ public class FormFile {
         return columns;
     }
 
+    /** A new set of the list's common filter columns, as the file declares them. */
     public List<FilterColumn> newFilterColumns() {
         List<FilterColumn> columns = new ArrayList<>();
         for (String[] parts : filters) {

@@ -192,13 +192,13 @@ public class FormView implements IFormView, AbstractFormDataModel.Events {
     }
 
     /** User: opens the F7 of a basedata field; gives the choices that the plug-ins' filters leave. */
-    public List<DynamicObject> f7(String key, int row) {
+    public List<DynamicObject> f7(String key) {
         BasedataEdit edit = getControl(key);
         AbstractFormDataModel.Field field = model.getField(key);
         ListShowParameter f7 = new ListShowParameter();
         f7.setFormId("bos_listf7");
         f7.setBillFormId(field.refEntity);
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, field.property, f7, row);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, field.property, f7);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(e);
         }

@@ -42,7 +42,6 @@ public class ListView extends FormView implements IListView {
     private List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
     private final ControlFilters controlFilters = new ControlFilters(filterValues);
-    private final Map<String, String> entities = new HashMap<>();
     private boolean flatFilter;
 
     public ListView(ListShowParameter parameter, FormFile file, FormView parent) {
@@ -93,7 +92,7 @@ public class ListView extends FormView implements IListView {
         DynamicObjectCollection rows = provider.getData(0, 10000);
         for (String column : file.columns()) {
             for (DynamicObject row : rows) {
-                PackageDataEvent cell = new PackageDataEvent(new ColumnDesc(column), row);
+                PackageDataEvent cell = new PackageDataEvent(new ColumnDesc(column));
                 fireList(p -> p.packageData(cell));
                 if (cell.getFormatValue() != null) {
                     row.set(column, cell.getFormatValue());
@@ -183,7 +182,7 @@ public class ListView extends FormView implements IListView {
 
     /** User: opens the F7 of a filter column; the event keeps the params that plug-ins gave it. */
     public BeforeFilterF7SelectEvent filterF7(String fieldName) {
-        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(fieldName, column(fieldName).getRefEntity());
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(column(fieldName).getRefEntity());
         fireList(p -> p.filterContainerBeforeF7Select(e));
         return e;
     }

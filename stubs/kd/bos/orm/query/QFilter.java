@@ -115,9 +115,4 @@ public class QFilter {
         }
         return a.toString().equals(b.toString());
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (ands.isEmpty() ? "" : " and " + ands);
-    }
 }

@@ -8,7 +8,7 @@ public class DynamicCollectionProperty extends DynamicProperty {
     private final DynamicObjectType itemType;
 
     public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
-        super(name, DynamicObjectCollection.class, null);
+        super(name, DynamicObjectCollection.class);
         this.itemType = itemType;
     }
 

@@ -9,7 +9,7 @@ public class DynamicComplexProperty extends DynamicProperty {
     private final IDataEntityType complexType;
 
     public DynamicComplexProperty(String name, IDataEntityType complexType) {
-        super(name, DynamicObject.class, null);
+        super(name, DynamicObject.class);
         this.complexType = complexType;
     }
 

@@ -5,6 +5,6 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 
 public class DynamicLocaleProperty extends DynamicProperty {
     public DynamicLocaleProperty(String name) {
-        super(name, OrmLocaleValue.class, null);
+        super(name, OrmLocaleValue.class);
     }
 }

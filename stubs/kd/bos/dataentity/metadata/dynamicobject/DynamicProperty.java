@@ -7,13 +7,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final Class<?> propertyType;
-    private final Object defaultValue;
     private LocaleString displayName;
 
-    public DynamicProperty(String name, Class<?> propertyType, Object defaultValue) {
+    public DynamicProperty(String name, Class<?> propertyType) {
         this.name = name;
         this.propertyType = propertyType;
-        this.defaultValue = defaultValue;
     }
 
     public String getName() {
@@ -22,10 +20,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public Class<?> getPropertyType() {
         return propertyType;
-    }
-
-    public Object getDefaultValue() {
-        return defaultValue;
     }
 
     public LocaleString getDisplayName() {

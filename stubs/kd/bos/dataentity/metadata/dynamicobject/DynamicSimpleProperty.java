@@ -3,6 +3,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicSimpleProperty extends DynamicProperty {
     public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
-        super(name, propertyType, defaultValue);
+        super(name, propertyType);
     }
 }

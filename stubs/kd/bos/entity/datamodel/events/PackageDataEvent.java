@@ -3,16 +3,12 @@ package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
 /** A list cell being shown; a plug-in may give its text. */
 public class PackageDataEvent extends EventObject {
-    private final DynamicObject rowData;
     private Object formatValue;
 
-    public PackageDataEvent(Object source, DynamicObject rowData) {
+    public PackageDataEvent(Object source) {
         super(source);
-        this.rowData = rowData;
     }
 
     public Object getFormatValue() {

@@ -12,18 +12,12 @@ import kd.bos.orm.query.QFilter;
 
 /** The F7 of a filter column: its choices come through the filters and params that plug-ins add. */
 public class BeforeFilterF7SelectEvent {
-    private final String fieldName;
     private final String refEntityId;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private final Map<String, Object> customParams = new HashMap<>();
 
-    public BeforeFilterF7SelectEvent(String fieldName, String refEntityId) {
-        this.fieldName = fieldName;
+    public BeforeFilterF7SelectEvent(String refEntityId) {
         this.refEntityId = refEntityId;
-    }
-
-    public String getFieldName() {
-        return fieldName;
     }
 
     public String getRefEntityId() {
@@ -32,10 +26,6 @@ public class BeforeFilterF7SelectEvent {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
-    }
-
-    public List<QFilter> getCustomQFilters() {
-        return customQFilters;
     }
 
     public void addCustomParam(String key, Object value) {

@@ -9,9 +9,6 @@ public class DropdownItem {
     private LocaleString title;
     private String operationKey;
 
-    public DropdownItem() {
-    }
-
     public DropdownItem(String key, String title, String operationKey) {
         this.key = key;
         this.title = new LocaleString(title);
@@ -22,19 +19,11 @@ public class DropdownItem {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public LocaleString getTitle() {
         return title;
     }
 
     public String getOperationKey() {
         return operationKey;
-    }
-
-    public void setOperationKey(String operationKey) {
-        this.operationKey = operationKey;
     }
 }

@@ -5,9 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 /** A card entry. */
 public class CardEntryAp extends ControlAp<CardEntryAp> {
-    public CardEntryAp() {
-    }
-
     public CardEntryAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -5,9 +5,6 @@ import kd.bos.metadata.form.control.FieldAp;
 
 /** A field of a card entry. */
 public class CardEntryFieldAp extends FieldAp {
-    public CardEntryFieldAp() {
-    }
-
     public CardEntryFieldAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

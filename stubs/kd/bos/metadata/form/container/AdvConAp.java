@@ -5,9 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 /** An advanced container (panel). */
 public class AdvConAp extends ControlAp<AdvConAp> {
-    public AdvConAp() {
-    }
-
     public AdvConAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

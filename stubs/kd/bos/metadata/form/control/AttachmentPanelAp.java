@@ -5,9 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 /** An attachment panel. */
 public class AttachmentPanelAp extends ControlAp<AttachmentPanelAp> {
-    public AttachmentPanelAp() {
-    }
-
     public AttachmentPanelAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -3,9 +3,6 @@ package kd.bos.metadata.form.control;
 
 /** A toolbar item; its parent is the toolbar control. */
 public class BarItemAp extends ButtonAp {
-    public BarItemAp() {
-    }
-
     public BarItemAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -12,9 +12,6 @@ public class ButtonAp extends ControlAp<ButtonAp> {
     private String operationKey;
     private List<DropdownItem> dropdownItems = new ArrayList<>();
 
-    public ButtonAp() {
-    }
-
     public ButtonAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

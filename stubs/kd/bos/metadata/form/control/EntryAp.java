@@ -5,9 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 /** An entry (grid). */
 public class EntryAp extends ControlAp<EntryAp> {
-    public EntryAp() {
-    }
-
     public EntryAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -3,9 +3,6 @@ package kd.bos.metadata.form.control;
 
 /** A field of an entry (grid); its parent is the entry or a container inside it. */
 public class EntryFieldAp extends FieldAp {
-    public EntryFieldAp() {
-    }
-
     public EntryFieldAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -5,9 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 /** A header field. */
 public class FieldAp extends ControlAp<FieldAp> {
-    public FieldAp() {
-    }
-
     public FieldAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }

@@ -5,18 +5,11 @@ package kd.bos.metadata.form.control;
 public class LabelAp extends ButtonAp {
     private boolean clickable;
 
-    public LabelAp() {
-    }
-
     public LabelAp(String id, String key, String name, String parentId) {
         super(id, key, name, parentId);
     }
 
     public boolean isClickable() {
         return clickable;
-    }
-
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 }

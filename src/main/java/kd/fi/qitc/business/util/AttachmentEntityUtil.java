@@ -24,26 +24,19 @@ public class AttachmentEntityUtil {
 
     private static final String ENTITY_TASK = "bfqc_task";
 
-    private AttachmentEntityUtil() {
-    }
-
     /**
      * 获取任务附件id
      *
      * @param taskId 任务id
      * @param types  附件类型集合
-     * @return the bd_attachment ids of the task's attachment records of those types, in stored order
+     * @return 附件id数组
      */
     public static Object[] getAttachmentIdList(Long taskId, List<String> types) {
         List<Object> attachmentIds = new ArrayList<>();
         DynamicObjectCollection records = QueryServiceHelper.query(ENTITY_ATTACHMENT, "id,attachment.id",
                 getTaskTypeFilter(taskId, types));
         for (DynamicObject record : records) {
-            Object attachmentId = record.get("attachment.id");
-            // A record whose attachment is gone has nothing to show.
-            if (attachmentId != null) {
-                attachmentIds.add(attachmentId);
-            }
+            attachmentIds.add(record.get("attachment.id"));
         }
         return attachmentIds.toArray();
     }
@@ -56,7 +49,7 @@ public class AttachmentEntityUtil {
      * @param attachmentType 附件类型
      */
     public static void saveAttachments(DynamicObjectCollection attachmentCols, Long taskId, String attachmentType) {
-        DynamicObject task = getTask(taskId);
+        DynamicObject task = BusinessDataServiceHelper.loadSingle(taskId, ENTITY_TASK);
         // 任务已有该类型记录的附件不再重复记录
         Set<Object> savedIds = new HashSet<>(
                 Arrays.asList(getAttachmentIdList(taskId, Collections.singletonList(attachmentType))));
@@ -77,18 +70,5 @@ public class AttachmentEntityUtil {
     private static QFilter[] getTaskTypeFilter(Long taskId, List<String> types) {
         QFilter filter = new QFilter("task", "=", taskId).and(new QFilter("attachmenttype", "in", types));
         return filter.toArray();
-    }
-
-    /**
-     * The task the records refer to: the stored task, or a task holding only its id when it
-     * cannot be loaded.
-     */
-    private static DynamicObject getTask(Long taskId) {
-        DynamicObject task = BusinessDataServiceHelper.loadSingle(taskId, ENTITY_TASK);
-        if (task == null) {
-            task = new DynamicObject(new DynamicObjectType(ENTITY_TASK));
-            task.set("id", taskId);
-        }
-        return task;
     }
 }

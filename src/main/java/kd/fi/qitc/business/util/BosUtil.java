@@ -17,24 +17,15 @@ public class BosUtil {
 
     private static final String ENTITY_ORG = "bos_org";
 
-    private BosUtil() {
-    }
-
     /**
      * 获取组织及其全部下级组织的id
      *
      * @param orgIds 组织id集合
-     * @return the given org ids followed by every org below them, level by level,
-     *         each id once
+     * @return 组织及全部下级组织的id
      */
     public static List<Long> getOrgIdWithSub(List<Long> orgIds) {
-        Set<Long> result = new LinkedHashSet<>();
-        List<Long> level = new ArrayList<>();
-        for (Long orgId : orgIds) {
-            if (result.add(orgId)) {
-                level.add(orgId);
-            }
-        }
+        Set<Long> result = new LinkedHashSet<>(orgIds);
+        List<Long> level = new ArrayList<>(orgIds);
         // Breadth first: each round fetches the direct children of the previous level. Ids seen
         // before are not walked again.
         while (!level.isEmpty()) {

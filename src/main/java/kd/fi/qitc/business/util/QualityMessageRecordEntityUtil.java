@@ -20,9 +20,6 @@ public class QualityMessageRecordEntityUtil {
 
     private static final String ENTITY_MESSAGE_RECORD = "bfqc_messagerecord";
 
-    private QualityMessageRecordEntityUtil() {
-    }
-
     /**
      * 获取任务中检查点的最新消息记录
      *

@@ -14,14 +14,11 @@ public class QualitySchemeUtil {
     /** 抽检方式：按比例（"2" 为按样本量） */
     private static final String SAMPLING_MODE_RATIO = "1";
 
-    private QualitySchemeUtil() {
-    }
-
     /**
      * 获取质检标准的组织id
      *
      * @param schemeId 质检标准id
-     * @return the scheme's org id, or null when the scheme is missing
+     * @return 组织id，质检标准不存在时为null
      */
     public static Long getOrgBySchemeId(Object schemeId) {
         DynamicObject scheme = QueryServiceHelper.queryOne(ENTITY_QUALITY_SCHEME, "id,org.id",
@@ -33,9 +30,9 @@ public class QualitySchemeUtil {
      * 抽检方式是否为按比例
      *
      * @param samplingMode 抽检方式
-     * @return true when the mode is "1" (by ratio)
+     * @return 是否按比例
      */
     public static boolean isRatioMode(Object samplingMode) {
-        return samplingMode != null && SAMPLING_MODE_RATIO.equals(samplingMode.toString());
+        return SAMPLING_MODE_RATIO.equals(samplingMode.toString());
     }
 }

@@ -20,14 +20,11 @@ public class SampleLibEntityUtil {
 
     private static final String ENTITY_INSPECTION_POINT = "bfqc_inspectionpoint";
 
-    private SampleLibEntityUtil() {
-    }
-
     /**
      * 根据样本库id获取质检标准
      *
      * @param sampleLibId 样本库id
-     * @return the whole quality scheme of the sample library (its cpointentry entry included)
+     * @return 质检标准（含检查点分录）
      */
     public static DynamicObject getQualitySchemeByLibId(Long sampleLibId) {
         DynamicObject sampleLib = QueryServiceHelper.queryOne(ENTITY_SAMPLE_LIB, "id,qualityscheme.id",

@@ -27,7 +27,7 @@ public enum QualityTaskStatusEnum {
     /** 任务状态：已废弃 */
     DEPRECATED("C2");
 
-    /** The task states, i.e. every constant except the three process steps. */
+    /** 任务状态（不含流程步骤） */
     private static final QualityTaskStatusEnum[] TASK_STATES = {TO_BE_DIS, DIS_EXCEPTION, RECYCLE, CHECKING,
         PAUSE_CHECKING, QUA_CHECK_COMPLETED, DEPRECATED};
 
@@ -45,13 +45,9 @@ public enum QualityTaskStatusEnum {
      * 根据值获取任务状态
      *
      * @param value 任务状态值，如 "B1"
-     * @return the task state with that value, or null when none has it (a process step's value,
-     *         such as "A", gives null too)
+     * @return 任务状态，无匹配（含流程步骤值）时为null
      */
     public static QualityTaskStatusEnum getTaskState(String value) {
-        if (value == null) {
-            return null;
-        }
         for (QualityTaskStatusEnum state : TASK_STATES) {
             if (state.value.equals(value)) {
                 return state;

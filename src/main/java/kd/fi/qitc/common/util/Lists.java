@@ -8,15 +8,12 @@ import java.util.List;
  */
 public class Lists {
 
-    private Lists() {
-    }
-
     /**
      * 按大小拆分集合
      *
      * @param list 待拆分集合
      * @param size 每段最大条数
-     * @return consecutive chunks of at most size elements, in order
+     * @return 拆分后的集合
      */
     public static <T> List<List<T>> splitList(List<? extends T> list, int size) {
         List<List<T>> result = new ArrayList<>();

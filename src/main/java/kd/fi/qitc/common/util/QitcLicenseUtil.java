@@ -9,9 +9,6 @@ import kd.bos.servicehelper.license.LicenseServiceHelper.LicenseCheckResult;
  */
 public class QitcLicenseUtil {
 
-    private QitcLicenseUtil() {
-    }
-
     /**
      * 校验分组许可，无许可时取消打开页面
      *
@@ -20,7 +17,7 @@ public class QitcLicenseUtil {
      */
     public static void checkGroupLicense(PreOpenFormEventArgs e, String key) {
         LicenseCheckResult result = LicenseServiceHelper.checkGroupLicense(key);
-        // Whatever the licence service refuses stops the form, with the service's own message.
+        // Whatever the license service refuses stops the form, with the service's own message.
         if (!result.getHasLicense()) {
             e.setCancel(true);
             e.setCancelMessage(result.getMsg());

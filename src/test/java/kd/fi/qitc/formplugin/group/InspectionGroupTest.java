@@ -43,7 +43,7 @@ public class InspectionGroupTest extends HostTestSupport {
         DynamicObject g = group(org, u1, true);
         ListView list = openList("bfqc_inspectiongroup");
         FormView edit = openBill(list, "bfqc_inspectiongroup", OperationStatus.EDIT, g.getPkValue());
-        assertEquals(Collections.singletonList(u2), edit.f7("member", 0));
+        assertEquals(Collections.singletonList(u2), edit.f7("member"));
         assertEquals(false, edit.isEnabled("number"));
         assertNull(edit.isEnabled("org"));
         FormView added = openBill(list, "bfqc_inspectiongroup", OperationStatus.ADDNEW, null, "SELECT_ORG_ID", "" + org.getPkValue());

@@ -151,10 +151,10 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         add(scheme, "billentry", "bill", pur);
         add(scheme, "cpointentry", "checkpoint", p1);
         FormView view = open(scheme);
-        assertEquals(Collections.singletonList(g1), view.f7("inspectiongroup", 0));
-        assertEquals(Collections.singletonList(p2), view.f7("checkpoint", 0));
-        assertEquals(Arrays.asList(org, sub, sub2), view.f7("mulsamplingorg", 0));
-        assertEquals(Collections.singletonList(sal), view.f7("bill", 0));
+        assertEquals(Collections.singletonList(g1), view.f7("inspectiongroup"));
+        assertEquals(Collections.singletonList(p2), view.f7("checkpoint"));
+        assertEquals(Arrays.asList(org, sub, sub2), view.f7("mulsamplingorg"));
+        assertEquals(Collections.singletonList(sal), view.f7("bill"));
     }
 
     /** A copy drops bill rows of disabled task bills, a disabled group and disabled check points. */

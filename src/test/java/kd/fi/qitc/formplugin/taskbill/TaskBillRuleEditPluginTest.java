@@ -128,9 +128,9 @@ public class TaskBillRuleEditPluginTest extends HostTestSupport {
     public void bindbillF7LeavesOutBoundBills() {
         DynamicObject sal = Store.add("bos_entityobject", "id", "sal_order", "number", "sal_order", "name", "销售订单");
         FormView v = openForm("bfqc_taskbill");
-        assertEquals(Arrays.asList("pur_order", "sal_order"), ids(v.f7("bindbill", 0)));
+        assertEquals(Arrays.asList("pur_order", "sal_order"), ids(v.f7("bindbill")));
         Store.add("bfqc_taskbill", "number", "sal_order", "bindbill", sal);
-        assertEquals(Arrays.asList("pur_order"), ids(v.f7("bindbill", 0)));
+        assertEquals(Arrays.asList("pur_order"), ids(v.f7("bindbill")));
     }
 
     @Test
