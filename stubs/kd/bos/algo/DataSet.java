@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Rows of a query, grouped, counted and ordered in memory. */
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Map<String, Object>> rows;
 
     public DataSet(List<Map<String, Object>> rows) {
@@ -37,6 +37,11 @@ public class DataSet implements Iterable<Row> {
     @Override
     public Iterator<Row> iterator() {
         return rows.stream().map(Row::new).iterator();
+    }
+
+    /** The rows are held in memory, so closing has nothing to release. */
+    @Override
+    public void close() {
     }
 
     public static class GroupbyDataSet {

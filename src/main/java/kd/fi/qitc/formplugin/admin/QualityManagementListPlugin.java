@@ -370,8 +370,8 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
         }
         FilterColumnSetFilterEvent event = (FilterColumnSetFilterEvent) args;
         List<Object> sscids = event.getCommonFilterValue("bizorg.name");
-        // An init value from ParameterUtil overrides what the bizorg.name column currently holds.
-        sscids = (List<Object>) Optional.ofNullable(ParameterUtil.getInitValue(fieldName, "bizorg.id", this.getView())).orElse(sscids);
+        // The init value from ParameterUtil is used only while the bizorg.name column holds nothing.
+        sscids = (List<Object>) Optional.ofNullable(sscids).filter(ids -> !ids.isEmpty()).orElseGet(() -> ParameterUtil.getInitValue(fieldName, "bizorg.id", this.getView()));
         if ("samplelib.qualityscheme.name".equals(fieldName)) {
             QFilter orgFilter = this.filterColumnAddOrgFilter(sscids, "org", false);
             if (null != orgFilter) {
@@ -383,7 +383,7 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
                 args.addCustomQFilter(orgFilter);
             }
             List<Object> schemeIds = event.getCommonFilterValue("samplelib.qualityscheme.name");
-            schemeIds = (List<Object>) Optional.ofNullable(ParameterUtil.getInitValue(fieldName, "samplelib.qualityscheme.id", this.getView())).orElse(schemeIds);
+            schemeIds = (List<Object>) Optional.ofNullable(schemeIds).filter(ids -> !ids.isEmpty()).orElseGet(() -> ParameterUtil.getInitValue(fieldName, "samplelib.qualityscheme.id", this.getView()));
             if (schemeIds != null && !schemeIds.isEmpty()) {
                 // An empty-string id means no scheme is chosen, so no scheme filter is added. The
                 // org filter added above is still kept.

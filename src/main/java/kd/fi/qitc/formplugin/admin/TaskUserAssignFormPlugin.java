@@ -189,19 +189,19 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
             QFilter filter1 = new QFilter("personid", QCP.in, userIdSet);
             QFilter filter2 = new QFilter("processstep", QCP.equals, QualityTaskStatusEnum.PROCESSING.getValue());
             ORM orm = ORM.create();
-            DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task".toString(), "bfqc_task",
-                    "personid,inspectiongroup", new QFilter[] {filter1, filter2});
-
             // Each (personid, inspectiongroup) pair becomes one row, and processnum is how many
             // processing tasks it has. The ordering has no effect on the map that is built from
-            // it.
-            DataSet taskAfterGroupDS = taskDS.groupBy(new String[] {"personid", "inspectiongroup"}).count("processnum")
-                    .finish().orderBy(new String[] {"processnum desc"});
-            for (Row taskAfterOrderRow : taskAfterGroupDS) {
-                Long inspectionGroup = taskAfterOrderRow.getLong("inspectiongroup");
-                Long personId = taskAfterOrderRow.getLong("personid");
-                Integer processNum = taskAfterOrderRow.getInteger("processnum");
-                taskProcessNumMap.put(inspectionGroup + UNDERLINE + personId, processNum);
+            // it. Both data sets are closed when the map is built or a query fails.
+            try (DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task".toString(), "bfqc_task",
+                    "personid,inspectiongroup", new QFilter[] {filter1, filter2});
+                 DataSet taskAfterGroupDS = taskDS.groupBy(new String[] {"personid", "inspectiongroup"}).count("processnum")
+                         .finish().orderBy(new String[] {"processnum desc"})) {
+                for (Row taskAfterOrderRow : taskAfterGroupDS) {
+                    Long inspectionGroup = taskAfterOrderRow.getLong("inspectiongroup");
+                    Long personId = taskAfterOrderRow.getLong("personid");
+                    Integer processNum = taskAfterOrderRow.getInteger("processnum");
+                    taskProcessNumMap.put(inspectionGroup + UNDERLINE + personId, processNum);
+                }
             }
 
         }

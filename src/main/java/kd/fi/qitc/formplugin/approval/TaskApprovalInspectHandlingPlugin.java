@@ -51,7 +51,8 @@ public class TaskApprovalInspectHandlingPlugin extends AbstractFormPlugin {
         // 任务id
         Long taskId = (Long) formShowParameter.getCustomParam("taskId");
         // 样本库id
-        Long sampleLibId = Long.valueOf((String) formShowParameter.getCustomParam("sampleLibId"));
+        String sampleLibParam = (String) formShowParameter.getCustomParam("sampleLibId");
+        Long sampleLibId = StringUtils.isNotBlank(sampleLibParam) ? Long.valueOf(sampleLibParam) : null;
         initCheckPoints(taskId, sampleLibId);
         // 初始化附件
         initAttachments(taskId);

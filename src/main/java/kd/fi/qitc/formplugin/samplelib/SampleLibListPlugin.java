@@ -131,8 +131,8 @@ public class SampleLibListPlugin extends AbstractListPlugin implements ItemClick
             // 质检方案过滤基础资料
             List<Object> orgIds = columnArgs.getCommonFilterValue("org.name");
             // 默认业务组织补录
-            orgIds = (List) Optional.ofNullable(ParameterUtil.getInitValue(fieldName, "org.id", this.getView()))
-                    .orElse(orgIds);
+            orgIds = (List) Optional.ofNullable(orgIds).filter(ids -> !ids.isEmpty())
+                    .orElseGet(() -> ParameterUtil.getInitValue(fieldName, "org.id", this.getView()));
             if (orgIds == null || orgIds.isEmpty()) return;
             // Only the first org is used, and it must parse as a long or NumberFormatException is
             // thrown.

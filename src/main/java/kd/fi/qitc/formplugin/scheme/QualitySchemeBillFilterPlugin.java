@@ -104,6 +104,10 @@ public class QualitySchemeBillFilterPlugin extends AbstractBillPlugIn {
 	private Map<String, String> returnBillFilter() {
 		Map<String, String> map = new HashMap<>(4);
 		String number = (String) this.getView().getFormShowParameter().getCustomParam("number");
+		// Without the "number" param the grid has no entity, so the empty map is returned.
+		if (number == null) {
+			return map;
+		}
 		MainEntityType dataType = EntityMetadataCache.getDataEntityType(number);
 		FilterGrid filterGrid = getControl(FILTER_GRID);
 		FilterCondition fc = filterGrid.getFilterGridState().getFilterCondition();

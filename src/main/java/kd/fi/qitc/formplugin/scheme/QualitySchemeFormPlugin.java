@@ -53,10 +53,15 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
     private static final String INSPECT_POINT = "bfqc_inspectionpoint";
 
     /**
-     * Page cache key holding the last clicked billentry row. click() and closedCallBack() read it
-     * to know which row the filter dialog belongs to.
+     * Page cache key holding the last clicked billentry row. click() reads it to know which row
+     * the filter dialog is opened for.
      */
     private static final String curRow = "billentry#rowindex";
+    /**
+     * Page cache key holding the row that the filter dialog was opened for. closedCallBack() reads
+     * it, since the dialog is non-modal and another row may be clicked while it is open.
+     */
+    private static final String conditionRow = "billcondition#rowindex";
     private static final String POINT_ENTRY = "cpointentry";
 
   /**
@@ -116,6 +121,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
             DynamicObject bill = (DynamicObject) this.getModel().getValue(BILL, rowIndex);
             if (bill != null) {
                 String number = bill.getString("number");
+                this.getPageCache().put(conditionRow, rowIndex + "");
                 // The dialog gets the row's stored filter, so it opens on the current condition.
                 openBillFilterF7(number, (String) this.getModel().getValue("billfilter", rowIndex));
             }
@@ -175,7 +181,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
         // The action id matches the CloseCallBack created in openBillFilterF7.
         if (BILL_CONDITION.equals(closedCallBackEvent.getActionId())) {
             // 打开单据过滤条件返回单据条件数据
-            int rowIndex = Integer.parseInt(this.getPageCache().get(curRow));
+            int rowIndex = Integer.parseInt(this.getPageCache().get(conditionRow));
 
             // The map has "billcondition" and "billfilter" together or is empty. Empty means the
             // saved condition built no filter, so both fields are cleared.
@@ -319,7 +325,9 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
             Iterator<DynamicObject> iterator = pointClos.iterator();
             while (iterator.hasNext()) {
                 DynamicObject pointClosDo = iterator.next();
-                Long pointId = pointClosDo.getDynamicObject(CHECKPOINT).getLong("id");
+                DynamicObject point = pointClosDo.getDynamicObject(CHECKPOINT);
+                // A row with no point chosen has no point to check, and it stays.
+                Long pointId = point == null ? null : point.getLong("id");
                 if (pointId != null){
                     DynamicObject pointDo = BusinessDataServiceHelper.loadSingle(pointId, INSPECT_POINT);
                     boolean enable = pointDo.getBoolean("enable");

@@ -111,12 +111,11 @@ public class QualitySchemeListPlugin extends AbstractListPlugin {
             args.setCancel(true);
             ListSelectedRow selectedRow = ((BillList)this.getView().getControl("billlistap")).getCurrentSelectedRowInfo();
             if (selectedRow != null) {
-                Object primaryKeyValue = selectedRow.getPrimaryKeyValue();
+                Object primaryKeyValue = ((BillListHyperLinkClickEvent)event).getCurrentRow().getPrimaryKeyValue();
                 Map<String, Object> params = new HashMap<>(8);
-                // The org is taken from the scheme of the selected row. The scheme id is taken
-                // from the clicked row.
+                // The org and the scheme id are both taken from the clicked row's scheme.
                 params.put("org.id", QualitySchemeUtil.getOrgBySchemeId(primaryKeyValue));
-                params.put("qualityscheme.id", ((BillListHyperLinkClickEvent)event).getCurrentRow().getPrimaryKeyValue());
+                params.put("qualityscheme.id", primaryKeyValue);
                 ParameterUtil.navigateList(this.getView(), "bfqc_samplelib", ShowType.MainNewTabPage, params);
             }
         }

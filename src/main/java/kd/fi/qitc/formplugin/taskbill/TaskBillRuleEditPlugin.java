@@ -369,11 +369,12 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
                 this.setModelByBindBill(displayName, name, entityNumber, entityName);
             } else if (event.getResult() == MessageBoxResult.Cancel) {
                 //点击取消按钮，将bindbill设回原值
-                this.getPageCache().put(BILL_CANCEL_CHANGED, "true");
                 String oldBindBill = (String) customValueMap.get("oldBindBill");
                 // Restoring by primary key string lets the model reload the bill object; an empty
-                // key restores the empty state.
+                // key restores the empty state. Only a restored bill comes back through
+                // isNeedShowConfirm, which clears the cancel flag again, so only it sets the flag.
                 if (StringUtils.isNotEmpty(oldBindBill)) {
+                    this.getPageCache().put(BILL_CANCEL_CHANGED, "true");
                     this.getModel().setValue("bindbill", oldBindBill);
                 } else {
                     this.getModel().setValue("bindbill", null);
@@ -489,6 +490,10 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
      */
     private Map<String, String> getSameBizBill() {
         Map<String, String> tipMaps = new HashMap<>(8);
+        // With no bill bound there is nothing to compare, and save goes on to its own checks.
+        if (this.getModel().getValue("bindbill") == null) {
+            return tipMaps;
+        }
         List<QFilter> qFilters = this.getSameBizBillFilters();
         DynamicObject sameBizBill = BusinessDataServiceHelper.loadSingle("bfqc_taskbill",
                 "name,number,bindbill",
@@ -504,8 +509,8 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
 
     private List<QFilter> getSameBizBillFilters() {
         IDataModel dataModel = this.getModel();
-        // Save assumes a bill is bound; the id is compared as a string against the bindbill
-        // reference.
+        // getSameBizBill calls this only with a bill bound; the id is compared as a string
+        // against the bindbill reference.
         String sourceBillId = ((DynamicObject) dataModel.getValue("bindbill")).getString("id");
         Long bizBillId = (Long) dataModel.getValue("id");
         List<QFilter> qFilters = new ArrayList<>();

@@ -147,7 +147,6 @@ public class QualityManagementListPluginTest extends HostTestSupport {
         assertEquals(ids(asList(s1, s2)), ids(v.filterColumnChoices("samplelib.qualityscheme.name")));
         ListView w = openList("bfqc_task", "bizorg.id", org2.getPkValue());
         w.search("bizorg.name", org.getPkValue());
-        assertEquals(ids(asList(org2)), ids(w.filterColumnChoices("org.name")));
         assertEquals(ids(asList(org, c1, c2)), ids(w.filterColumnChoices("org.name")));
     }
 

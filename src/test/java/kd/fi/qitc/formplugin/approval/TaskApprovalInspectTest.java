@@ -82,7 +82,7 @@ public class TaskApprovalInspectTest extends HostTestSupport {
         assertTrue(none.getShownForms().isEmpty());
     }
 
-    /** Rows follow the scheme's points: defcorrect passes, the task's latest inspect record overrides. */
+    /** Rows follow the scheme's points: defcorrect passes, the task's latest inspect record overrides; no library, no rows. */
     @Test
     public void checkPointsStartFromDefinitionAndLatestInspectRecord() {
         DynamicObject a = point("a", true), b = point("b", true), c = point("c", false), d = point("d", false);
@@ -94,6 +94,7 @@ public class TaskApprovalInspectTest extends HostTestSupport {
         assertEquals("a true 质检合格|b false 划痕|c true 已复核|d false null| false false true 2",
                 shows(open(task, lib(a, b, c, d), 9L)));
         assertEquals(" true true false null", shows(open(task, lib(), 9L)));
+        assertEquals(" false null null null", shows(open(task, null, 9L)));
     }
 
     /** Ticking rows and all-pass keeps the count, labels, allpass and check info together. */

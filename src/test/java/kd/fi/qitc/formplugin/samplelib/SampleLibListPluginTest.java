@@ -60,15 +60,17 @@ public class SampleLibListPluginTest extends HostTestSupport {
         assertEquals(2, list.getShownForms().size());
     }
 
-    /** The scheme column offers the schemes of the org the list was opened with once, then of the org filter. */
+    /** The scheme column offers the schemes of the org filter, with none chosen once those of the org the list was opened with. */
     @Test
     public void schemeChoicesFollowOrg() {
         DynamicObject org2 = Store.add("bos_org", "number", "02");
         DynamicObject s1 = scheme(org), s2 = scheme(org2);
         ListView list = openList("bfqc_samplelib", "org.id", org2.getPkValue());
         list.search("org.name", org.getPkValue());
-        assertEquals(Collections.singletonList(s2), list.filterColumnChoices("qualityscheme.name"));
         assertEquals(Collections.singletonList(s1), list.filterColumnChoices("qualityscheme.name"));
+        list.search("org.name");
+        assertEquals(Collections.singletonList(s2), list.filterColumnChoices("qualityscheme.name"));
+        assertEquals(Arrays.asList(s1, s2), list.filterColumnChoices("qualityscheme.name"));
     }
 
     /** Changing the org clears the scheme filter; the scheme F7 gets the org of the filter. */

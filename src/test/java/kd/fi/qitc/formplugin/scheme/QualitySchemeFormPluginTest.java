@@ -76,7 +76,7 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         assertEquals(1, added.getModel().getEntryEntity("billentry").size());
     }
 
-    /** billcondition opens the bill filter on the row's bill; its save sets or clears the row's condition. */
+    /** billcondition opens the bill filter on the row's bill; its save sets or clears that row's condition. */
     @Test
     public void billConditionRoundTrip() {
         BillEntityType type = new BillEntityType("sal_order");
@@ -98,6 +98,7 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         assertEquals("[{fieldName=billno, fieldCaption=billno}, {fieldName=org, fieldCaption=org}]", grid.getFilterColumns().toString());
         assertEquals("A1", grid.getFilterGridState().getFilterCondition().getFilterRow().get(0).getValue().get(0));
         grid.getFilterGridState().getFilterCondition().getFilterRow().get(0).setValue(Collections.singletonList("B2"));
+        ((EntryGrid) view.getControl("billentry")).clickRow(0);
         filter.click("save");
         assertTrue(filter.isClosed());
         Map<String, String> returned = new HashMap<>();
@@ -105,6 +106,8 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         returned.put("billfilter", condition("billno", "B2"));
         assertEquals(returned, filter.getReturnData());
         assertEquals(Arrays.asList("billno = 'B2'", returned.get("billfilter")), Arrays.asList(m.getValue("billcondition", 1), m.getValue("billfilter", 1)));
+        assertNull(m.getValue("billcondition", 0));
+        ((EntryGrid) view.getControl("billentry")).clickRow(1);
         view.click("billcondition");
         filter = shown(view);
         ((FilterGrid) filter.getControl("filtergridap")).getFilterGridState().getFilterCondition().getFilterRow().get(0).setFieldName("entry");
@@ -157,7 +160,7 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         assertEquals(Collections.singletonList(sal), view.f7("bill"));
     }
 
-    /** A copy drops bill rows of disabled task bills, a disabled group and disabled check points. */
+    /** A copy drops bill rows of disabled task bills, a disabled group and disabled check points, not a row without one. */
     @Test
     public void copyDropsDisabledReferences() {
         DynamicObject pur = bill("pur_order"), sal = bill("sal_order");
@@ -169,12 +172,13 @@ public class QualitySchemeFormPluginTest extends HostTestSupport {
         add(scheme, "billentry", "bill", pur);
         add(scheme, "cpointentry", "checkpoint", p2);
         add(scheme, "cpointentry", "checkpoint", p1);
+        add(scheme, "cpointentry", "checkpoint", null);
         FormView copy = open(scheme).copy();
         List<DynamicObject> bills = copy.getModel().getEntryEntity("billentry");
         assertEquals(1, bills.size());
         assertEquals(pur, bills.get(0).get("bill"));
         assertNull(copy.getModel().getValue("inspectiongroup"));
-        assertEquals(1, copy.getModel().getEntryEntity("cpointentry").size());
+        assertEquals(2, copy.getModel().getEntryEntity("cpointentry").size());
         assertEquals(p1, copy.getModel().getEntryEntity("cpointentry").get(0).get("checkpoint"));
     }
 

@@ -36,7 +36,7 @@ public class QualitySchemeListPluginTest extends HostTestSupport {
         assertEquals(Collections.singletonList(s2.getPkValue()), ids(list.getBillList().getRows()));
     }
 
-    /** A successful sampling shows its message; the operate link opens the scheme's sample library. */
+    /** A successful sampling shows its message; the operate link opens the clicked scheme's sample library. */
     @Test
     public void samplingMessageAndOperateLink() {
         DynamicObject org2 = Store.add("bos_org", "number", "02");
@@ -48,7 +48,7 @@ public class QualitySchemeListPluginTest extends HostTestSupport {
         list.runOperation("sampling", new OperationResult(true, "c"));
         assertEquals(Collections.singletonList("c"), list.getMessages());
         assertEquals("查看样本库", list.getBillList().getRows().get(1).get("operate"));
-        list.selectRows(1);
+        list.selectRows(0);
         list.clickHyperLink("operate", 1);
         ListShowParameter p = (ListShowParameter) shown(list).getFormShowParameter();
         assertEquals("bfqc_samplelib", p.getBillFormId());

@@ -185,6 +185,13 @@ public class TaskBillRuleEditPluginTest extends HostTestSupport {
         m.setValue("bindbill", "pur_order");
         assertNotNull(v.getConfirm());
         assertTrue(v.getTips().isEmpty());
+        v.answerConfirm(MessageBoxResult.Cancel);
+        m.setValue("bindbill", null);
+        m.setValue("bindbill", "pur_order");
+        v.answerConfirm(MessageBoxResult.Cancel);
+        assertNull(m.getValue("bindbill"));
+        m.setValue("bindbill", "pur_order");
+        assertNotNull(v.getConfirm());
     }
 
     /** A bill without metadata, and an entity that is not a bill, show their tips and are cleared. */
@@ -244,7 +251,7 @@ public class TaskBillRuleEditPluginTest extends HostTestSupport {
         assertNull(m.getValue("sourcefieldnumber", 1));
     }
 
-    /** Save is refused when another task bill binds the bill, not for the bill's own task bill. */
+    /** Save is refused when another task bill binds the bill, not for the bill's own task bill or with no bill. */
     @Test
     public void saveIsRefusedWhenAnotherTaskBillBindsTheBill() {
         DynamicObject stored = Store.add("bfqc_taskbill", "number", "pur_order", "bindbill", pur);
@@ -252,6 +259,7 @@ public class TaskBillRuleEditPluginTest extends HostTestSupport {
         assertFalse(own.runOperation("save", new OperationResult(true, "")).isCancel());
         assertTrue(own.getTips().isEmpty());
         FormView v = openForm("bfqc_taskbill");
+        assertFalse(v.runOperation("save", new OperationResult(true, "")).isCancel());
         v.getModel().setValue("bindbill", "pur_order");
         assertTrue(v.runOperation("save", new OperationResult(true, "")).isCancel());
         assertEquals(Arrays.asList("采购订单已绑定业务单据，请勿重复绑定。"), v.getTips());
