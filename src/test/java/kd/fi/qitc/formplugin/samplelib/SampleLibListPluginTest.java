@@ -60,7 +60,7 @@ public class SampleLibListPluginTest extends HostTestSupport {
         assertEquals(2, list.getShownForms().size());
     }
 
-    /** The scheme column offers the schemes of the org filter, with none chosen once those of the org the list was opened with. */
+    /** The scheme column offers the schemes of the chosen org; with none chosen, those of the org the list was opened with, once. */
     @Test
     public void schemeChoicesFollowOrg() {
         DynamicObject org2 = Store.add("bos_org", "number", "02");
