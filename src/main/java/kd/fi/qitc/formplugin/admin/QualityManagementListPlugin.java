@@ -38,7 +38,6 @@ import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.list.BillList;
@@ -170,20 +169,20 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
                     }
                 }
                 //重置业务组织之后，清空下属其他过滤项
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("org.id"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("taskbill.id"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("taskstate"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("samplelib.qualityscheme.id"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("samplelib.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("org.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("taskbill.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("taskstate"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("samplelib.qualityscheme.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("samplelib.id"));
                 // Each removeIf edits the customfilter list in args, so the cleared values are not
                 // applied to this query.
                 break;
             case "org.id":
                 //重置组织之后，清空下属方案选项以及质检对象
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("taskbill.id"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("taskstate"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("samplelib.qualityscheme.id"));
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("samplelib.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("taskbill.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("taskstate"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("samplelib.qualityscheme.id"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("samplelib.id"));
                 break;
             case "taskstate":
                 //无需操作
@@ -191,7 +190,7 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
             case "processstep":
                 //重置按钮状态
                 //重置按钮之后，清空"状态"选项
-                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("taskstate"));
+                ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("taskstate"));
                 for (Map<String, List<Object>> report : customlist) {
                     List<Object> listValue = report.get("Value");
                     List<Object> listFieldName = report.get("FieldName");
@@ -217,7 +216,7 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
                 break;
                 case "samplelib.qualityscheme.id":
                     //重置质检方案之后，清空"样本库"选项
-                    ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> ((List) t.get("FieldName")).get(0).equals("samplelib.id"));
+                    ((List<Map<String, List<Object>>>) args.getFilterValues().get("customfilter")).removeIf(t -> t.get("FieldName").get(0).equals("samplelib.id"));
                     // The sample library belongs to a scheme, so changing the scheme clears the
                     // sample library value.
                     break;
@@ -337,7 +336,7 @@ public class QualityManagementListPlugin extends AbstractListPlugin {
                 // Task-state combo values begin with their step value, so prefix matching keeps
                 // only states of the current step. The removal is permanent for this column
                 // object.
-                filterColumn.getComboItems().removeIf(e -> !((ComboItem) e).getValue().startsWith(prefix));
+                filterColumn.getComboItems().removeIf(e -> !e.getValue().startsWith(prefix));
             }
         }
         if (!needRemoveCols.isEmpty()) {

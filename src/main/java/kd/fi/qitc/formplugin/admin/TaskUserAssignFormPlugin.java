@@ -16,7 +16,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -45,7 +44,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The caller must pass bizOrg as a numeric string; a missing or non-numeric value throws
         // here, before any rows are built.
         Long bizOrg = Long.valueOf((String) formShowParameter.getCustomParam("bizOrg"));
@@ -64,12 +63,12 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
         AbstractOperate source = (AbstractOperate) args.getSource();
         String operateKey = source.getOperateKey();
         if ("btn_ok".equals(operateKey)) {
-            FormShowParameter showParameter = (FormShowParameter) this.getView().getFormShowParameter();
+            FormShowParameter showParameter = this.getView().getFormShowParameter();
             // taskIds, operation, the grouped selection and the row count are all handed to the
             // operation as JSON or string variables, because operation options only carry strings.
             List<Long> taskIds = (List<Long>) showParameter.getCustomParam("taskIds");
             String operation = (String) showParameter.getCustomParam("operation");
-            EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+            EntryGrid entryGrid = this.getControl("entryentity");
             int[] selectRows = entryGrid.getSelectRows();
             if (selectRows.length == 0) {
                 this.getView().showTipNotification(
@@ -115,8 +114,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
      * 初始化检验组人员信息。
      */
     private void initUserInfo(Long bizOrg) {
-        IDataModel dataModel = this.getModel();
-        AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
+        AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 
         // 从检验分组表中获取检验组成员
         QFilter filter1 = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
@@ -192,7 +190,7 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
             // Each (personid, inspectiongroup) pair becomes one row, and processnum is how many
             // processing tasks it has. The ordering has no effect on the map that is built from
             // it. Both data sets are closed when the map is built or a query fails.
-            try (DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task".toString(), "bfqc_task",
+            try (DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task", "bfqc_task",
                     "personid,inspectiongroup", new QFilter[] {filter1, filter2});
                  DataSet taskAfterGroupDS = taskDS.groupBy(new String[] {"personid", "inspectiongroup"}).count("processnum")
                          .finish().orderBy(new String[] {"processnum desc"})) {

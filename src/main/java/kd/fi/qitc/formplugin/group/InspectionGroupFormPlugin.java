@@ -42,7 +42,7 @@ public class InspectionGroupFormPlugin extends AbstractFormPlugin implements Bef
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit memberEdit = (BasedataEdit) this.getView().getControl(FIELD_MEMBER);
+        BasedataEdit memberEdit = this.getView().getControl(FIELD_MEMBER);
         memberEdit.addBeforeF7SelectListener(this);
     }
 

@@ -169,7 +169,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
         super.afterBindData(e);
         IDataModel model = this.getModel();
         int rowCount = model.getEntryRowCount("entryentityfield");
-        ComboEdit comboEdit = (ComboEdit) this.getControl("fieldconfiguration");
+        ComboEdit comboEdit = this.getControl("fieldconfiguration");
         for (int i = 0; i < rowCount; i++) {
             String fieldConfig = (String) model.getValue("fieldconfiguration", i);
             //默认第一行是公司，公司字段不能修改
@@ -534,7 +534,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
      * @param entityNumber
      */
     private void setBillFieldComboEdit(String entityNumber) {
-        ComboEdit billFieldComboEdit = (ComboEdit) this.getControl("billfield");
+        ComboEdit billFieldComboEdit = this.getControl(BILL_FIELD);
         // A null entity number empties the combo so no field from an earlier bill stays
         // selectable.
         if (entityNumber != null) {

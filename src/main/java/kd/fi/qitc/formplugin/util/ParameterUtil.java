@@ -83,7 +83,7 @@ public class ParameterUtil {
      */
     public static List<Object> getInitValue(String fieldName, String key, IFormView formView) {
         String alias = fieldName + "#" + key;
-        String exist = (String) formView.getPageCache().get(alias);
+        String exist = formView.getPageCache().get(alias);
         if (null != exist)
             return null;
 
