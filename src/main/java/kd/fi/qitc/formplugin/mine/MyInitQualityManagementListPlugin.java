@@ -8,6 +8,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.fi.qitc.common.enums.QualityTaskStatusEnum;
 import kd.fi.qitc.common.util.QitcLicenseUtil;
 
 /**
@@ -31,15 +32,16 @@ public class MyInitQualityManagementListPlugin extends AbstractListPlugin {
         // of another type; in that case the flag is not set.
         if (getPageCache().get(INIT_FLAG) == null && processStep instanceof CommonFilterColumn) {
             CommonFilterColumn psCol = (CommonFilterColumn) processStep;
-            psCol.setDefaultValue("B");
+            psCol.setDefaultValue(QualityTaskStatusEnum.PROCESSING.getValue());
             // 过滤 过滤面板提供的过滤项 待处理、已处理
             List<ComboItem> comboItems = psCol.getComboItems();
-            comboItems.removeIf(comboItem -> "A".equals(comboItem.getValue()));
+            comboItems.removeIf(comboItem -> QualityTaskStatusEnum.TO_BE_ALLOCATED.getValue().equals(comboItem.getValue()));
             // 任务状态提供的过滤项 与 我的页面一致
             CommonFilterColumn taskStateCol = (CommonFilterColumn) args.getFilterColumn("taskstate");
             List<ComboItem> taskState = taskStateCol.getComboItems();
-            // This removes every task state whose value starts with "A", not only "A" itself.
-            taskState.removeIf(comboItem -> comboItem.getValue().startsWith("A"));
+            // This removes every task state whose value starts with the to-be-allocated step value, not
+            // only that value itself.
+            taskState.removeIf(comboItem -> comboItem.getValue().startsWith(QualityTaskStatusEnum.TO_BE_ALLOCATED.getValue()));
             getPageCache().put(INIT_FLAG, "true");
         }
     }

@@ -12,6 +12,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.fi.qitc.common.enums.QualityTaskStatusEnum;
 import kd.fi.qitc.common.util.QitcLicenseUtil;
 
 /**
@@ -54,9 +55,9 @@ public class MyQualityManagementListPlugin extends AbstractListPlugin {
         if ("processstep".equals(curFieldName)) {
             Object value = currentCommonFilter.get("Value").get(0);
             // 处理中
-            if ("B".equals(value)) {
+            if (QualityTaskStatusEnum.PROCESSING.getValue().equals(value)) {
                 setProcessingButton(this.getView());
-            } else if ("C".equals(value)) {
+            } else if (QualityTaskStatusEnum.COMPLETED.getValue().equals(value)) {
                 // 已处理
                 setCompletedButton(this.getView());
             }

@@ -100,7 +100,7 @@ public class SampleLibListPlugin extends AbstractListPlugin implements ItemClick
             case "qualityscheme_name":
                 // 跳转到质检方案详情页
                 object = QueryServiceHelper.queryOne("bfqc_samplelib", "qualityscheme.id", new QFilter[]{new QFilter("id", "=", primaryKeyValue)});
-                params.put("SOURCE_PK",object.get("qualityscheme.id"));
+                params.put(ParameterUtil.SOURCE_PK,object.get("qualityscheme.id"));
                 ParameterUtil.navigateBill(getView(), "bfqc_qualityscheme", ShowType.MainNewTabPage, params);
                 break;
             case "number":

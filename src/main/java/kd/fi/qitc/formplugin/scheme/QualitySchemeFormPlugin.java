@@ -246,7 +246,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
                 final List<String> registered =
                     bindBillNumber.stream().map(e -> e.getString("bindbill.number")).collect(Collectors.toList());
                 final Set<String> added =
-                    this.getModel().getEntryEntity("billentry").stream().filter(e -> e.getDynamicObject(BILL) != null)
+                    this.getModel().getEntryEntity(BILL_ENTRY).stream().filter(e -> e.getDynamicObject(BILL) != null)
                         .map(e -> e.getDynamicObject(BILL).getString("number")).collect(Collectors.toSet());
                 registered.removeIf(added::contains);
                 final QFilter formFilter = new QFilter("number", "in", registered);
@@ -320,7 +320,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
     private static void initInspectPointCopy(IDataModel model) {
         // iterator.remove deletes rows from the model's own entry collection, so removed points
         // vanish from the copy.
-        DynamicObjectCollection pointClos = (DynamicObjectCollection) model.getValue("cpointentry");
+        DynamicObjectCollection pointClos = (DynamicObjectCollection) model.getValue(POINT_ENTRY);
         if (!CollectionUtils.isEmpty(pointClos)) {
             Iterator<DynamicObject> iterator = pointClos.iterator();
             while (iterator.hasNext()) {
@@ -388,7 +388,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
         Map<String, Object> qualityScheme = e.getSourceData();
 
         // 1.校验组织数据是否存在
-        JSONObject org = (JSONObject)qualityScheme.get("org");
+        JSONObject org = (JSONObject)qualityScheme.get(ORG);
         // A row whose org is missing, or whose org id is not a Long, skips every later check.
         if (null == org || !(org.get("id") instanceof Long)) {
             return;
@@ -396,7 +396,7 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
         long orgId = (Long)org.get("id");
 
         // 2.校验组织、质检组、编码不一致情况，如果组织下质检组的编码不一致，不允许导入
-        JSONObject inspectionGroup = (JSONObject)qualityScheme.get("inspectiongroup");
+        JSONObject inspectionGroup = (JSONObject)qualityScheme.get(INSPECTION_GROUP);
         String groupNumber = (String)inspectionGroup.get("number");
         QFilter groupFilter = new QFilter("org", "=", orgId).and(new QFilter("number", "=", groupNumber));
         // The group is looked up by org and number together. A group number that exists only under
