@@ -117,13 +117,13 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 
         // 从检验分组表中获取检验组成员
-        QFilter filter1 = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
+        QFilter enableFilter = new QFilter("enable", "=", CommonEnableStatusEnum.ENABLE.getValue());
         // This filter only limits which groups load; the entries still have to be checked for
         // memberstatus one by one below.
-        QFilter filter2 = new QFilter("entryentity.memberstatus", "=", CommonEnableStatusEnum.ENABLE.getValue());
-        QFilter filter3 = new QFilter("org.id", "=", bizOrg);
+        QFilter memberStatusFilter = new QFilter("entryentity.memberstatus", "=", CommonEnableStatusEnum.ENABLE.getValue());
+        QFilter orgFilter = new QFilter("org.id", "=", bizOrg);
         DynamicObject[] inspectionGroupDos = BusinessDataServiceHelper.load("bfqc_inspectiongroup",
-                "id,name,entryentity.member,entryentity.memberstatus", new QFilter[] {filter1, filter2, filter3});
+                "id,name,entryentity.member,entryentity.memberstatus", new QFilter[] {enableFilter, memberStatusFilter, orgFilter});
         // A set, so a person in several groups is queried once for task counts.
         Set<Long> userIdSet = new HashSet<>();
         if (inspectionGroupDos != null && inspectionGroupDos.length > 0) {
@@ -184,14 +184,14 @@ public class TaskUserAssignFormPlugin extends AbstractFormPlugin {
     private HashMap<String, Integer> getTaskProcessNumMap(Set<Long> userIdSet) {
         HashMap<String, Integer> taskProcessNumMap = new HashMap<>(16);
         if (CollectionUtils.isNotEmpty(userIdSet)) {
-            QFilter filter1 = new QFilter("personid", QCP.in, userIdSet);
-            QFilter filter2 = new QFilter("processstep", QCP.equals, QualityTaskStatusEnum.PROCESSING.getValue());
+            QFilter personFilter = new QFilter("personid", QCP.in, userIdSet);
+            QFilter processStepFilter = new QFilter("processstep", QCP.equals, QualityTaskStatusEnum.PROCESSING.getValue());
             ORM orm = ORM.create();
             // Each (personid, inspectiongroup) pair becomes one row, and processnum is how many
             // processing tasks it has. The ordering has no effect on the map that is built from
             // it. Both data sets are closed when the map is built or a query fails.
             try (DataSet taskDS = orm.queryDataSet(this.getClass().getName() + ".query task", "bfqc_task",
-                    "personid,inspectiongroup", new QFilter[] {filter1, filter2});
+                    "personid,inspectiongroup", new QFilter[] {personFilter, processStepFilter});
                  DataSet taskAfterGroupDS = taskDS.groupBy(new String[] {"personid", "inspectiongroup"}).count("processnum")
                          .finish().orderBy(new String[] {"processnum desc"})) {
                 for (Row taskAfterOrderRow : taskAfterGroupDS) {

@@ -122,8 +122,8 @@ public class TaskApprovalHelper {
                     ResManager.loadKDString("业务单据不存在。", "TaskApprovalHelper_1", "fi-qitc-formplugin"));
             return false;
         }
-        String billBill = task.getString("taskbill.bindbill.number");
-        if (StringUtils.isEmpty(billBill)) {
+        String bindBillNumber = task.getString("taskbill.bindbill.number");
+        if (StringUtils.isEmpty(bindBillNumber)) {
             formView.showErrorNotification(
                     ResManager.loadKDString("获取业务单据属性：来源单据异常。", "TaskApprovalHelper_2", "fi-qitc-formplugin"));
             return false;

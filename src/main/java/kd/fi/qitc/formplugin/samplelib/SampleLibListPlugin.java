@@ -136,8 +136,8 @@ public class SampleLibListPlugin extends AbstractListPlugin implements ItemClick
             if (orgIds == null || orgIds.isEmpty()) return;
             // Only the first org is used, and it must parse as a long or NumberFormatException is
             // thrown.
-            Long orgName = Long.valueOf(orgIds.get(0).toString());
-            args.addCustomQFilter(new QFilter("org", "=", orgName));
+            Long orgId = Long.valueOf(orgIds.get(0).toString());
+            args.addCustomQFilter(new QFilter("org", "=", orgId));
         }
     }
 

@@ -86,8 +86,8 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
         AbstractGrid entryGrid = this.getControl(BILL_ENTRY);
         entryGrid.addRowClickListener(this);
 
-        TextEdit billcondition_edit = this.getControl(BILL_CONDITION);
-        billcondition_edit.addClickListener(this);
+        TextEdit billConditionEdit = this.getControl(BILL_CONDITION);
+        billConditionEdit.addClickListener(this);
 
         // 注册分录里面基础里面过滤监听
         final BasedataEdit inspectiongroup = this.getControl(INSPECTION_GROUP);
@@ -345,9 +345,9 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
         // The group is replaced by null when it is disabled; an enabled group is kept as copied.
         DynamicObject inspectionGroup = (DynamicObject)model.getValue(INSPECTION_GROUP);
         Long groupId = inspectionGroup.getLong("id");
-        DynamicObject taskBillDo =
+        DynamicObject groupDo =
                 BusinessDataServiceHelper.loadSingle(groupId,"bfqc_inspectiongroup");
-        boolean enable = taskBillDo.getBoolean("enable");
+        boolean enable = groupDo.getBoolean("enable");
         if (!enable) {
             model.setValue(INSPECTION_GROUP,null);
         }
@@ -364,11 +364,11 @@ public class QualitySchemeFormPlugin extends AbstractFormPlugin
                 DynamicObject billDo = iterator.next();
                 String billNumber = billDo.getDynamicObject(BILL).getString("id");
                 if (StringUtils.isNotEmpty(billNumber)) {
-                    QFilter[] filter1 = {new QFilter("bindbill.number", "=", billNumber)};
-                    DynamicObject id =
-                            QueryServiceHelper.queryOne("bfqc_taskbill", "id", filter1);
+                    QFilter[] filter = {new QFilter("bindbill.number", "=", billNumber)};
+                    DynamicObject taskBill =
+                            QueryServiceHelper.queryOne("bfqc_taskbill", "id", filter);
                     DynamicObject taskBillDo =
-                            BusinessDataServiceHelper.loadSingle(id.get("id"),"bfqc_taskbill");
+                            BusinessDataServiceHelper.loadSingle(taskBill.get("id"),"bfqc_taskbill");
                     boolean enable = taskBillDo.getBoolean("enable");
                     if (!enable) {
                         iterator.remove();

@@ -105,8 +105,8 @@ public class QualitySchemeListPlugin extends AbstractListPlugin {
     @Override
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         HyperLinkClickEvent event = args.getHyperLinkClickEvent();
-        String fileldName = event.getFieldName();
-        if ("operate".equals(fileldName)) {
+        String fieldName = event.getFieldName();
+        if ("operate".equals(fieldName)) {
             // Cancelling stops the default link action, so only the sample library list opens.
             args.setCancel(true);
             ListSelectedRow selectedRow = ((BillList)this.getView().getControl("billlistap")).getCurrentSelectedRowInfo();

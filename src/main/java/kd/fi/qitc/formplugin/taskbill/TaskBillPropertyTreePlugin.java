@@ -270,8 +270,8 @@ public class TaskBillPropertyTreePlugin extends  AbstractFormPlugin implements T
                 // 递归
                 if(generateChildren && isGenerate) {
                     MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityTypeName);
-                    DataEntityPropertyCollection proColl1 = entityType.getProperties();
-                    List<TreeNode> children = this.generatePropChildren(node.getId(), proColl1,fieldConfiguration, false);
+                    DataEntityPropertyCollection childProColl = entityType.getProperties();
+                    List<TreeNode> children = this.generatePropChildren(node.getId(), childProColl,fieldConfiguration, false);
                     node.setChildren(children);
                 }
             }
@@ -295,10 +295,10 @@ public class TaskBillPropertyTreePlugin extends  AbstractFormPlugin implements T
      * The selection is remembered only once propNameCache exists, because the OK handler looks the
      * node up there.
      */
-    public void treeNodeClick(TreeNodeEvent arg0) {
+    public void treeNodeClick(TreeNodeEvent evt) {
         String propNameCacheString = this.getPageCache().get("propNameCache");
         if(propNameCacheString != null) {
-            this.getPageCache().put("NodeID", (String) arg0.getNodeId());
+            this.getPageCache().put("NodeID", (String) evt.getNodeId());
         }
     }
 

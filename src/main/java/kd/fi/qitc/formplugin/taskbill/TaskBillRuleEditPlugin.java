@@ -400,7 +400,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
         // Field mappings are rewritten before the subject entries and button settings, but none of
         // the three steps reads another's output, so only the model writes themselves depend on
         // this order.
-        this.setFiledMapEntry(model, displayName, name);
+        this.setFieldMapEntry(model, displayName, name);
         this.setTaskSubjectEntry(model, entityNumber);
         this.setBillAttributeConfig(model, entityNumber, true);
     }
@@ -455,7 +455,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
      * @param displayName
      * @param name
      */
-    private void setFiledMapEntry(IDataModel model, String displayName, String name) {
+    private void setFieldMapEntry(IDataModel model, String displayName, String name) {
         int rowCount = model.getEntryRowCount("entryentityfield");
         for (int i = 0; i < rowCount; i++) {
             String fieldConfig = (String) model.getValue("fieldconfiguration", i);
@@ -652,7 +652,7 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
             Map<String, Object> fieldInfoMap = new HashMap<>(16);
             Map<String, Object> btnInfoMap = new HashMap<>(16);
             Map<String, Object> labelInfoMap = new HashMap<>(16);
-            MetaDataUtil.fetchBillAttritubeInfo(entityNumber, fieldInfoMap, btnInfoMap, labelInfoMap);
+            MetaDataUtil.fetchBillAttributeInfo(entityNumber, fieldInfoMap, btnInfoMap, labelInfoMap);
             // This must run after the optional wipe, so a changed bill starts from an empty
             // selection and gets all of its buttons as new rows.
             Map<String, Object> billInfoSelectedMap = this.getBillInfoSelectedMap(model);
@@ -719,9 +719,9 @@ public class TaskBillRuleEditPlugin extends AbstractBillPlugIn implements Before
                     model.createNewEntryRow(entityName);
                     @SuppressWarnings("unchecked")
                     Map<String, String> info = (Map<String, String>) ctrlApInfoEntry.getValue();
-                    String ctrlApNam = info.get("ctrlapname");
+                    String ctrlApName = info.get("ctrlapname");
                     model.setValue("btnnumber", ctrlApNumber, row);
-                    model.setValue("btnname", ctrlApNam, row);
+                    model.setValue("btnname", ctrlApName, row);
                     // Newly found buttons start hidden until the user turns them on.
                     model.setValue("btnshow", isShow, row);
                     model.setValue("opkey", info.get("opkey"), row);

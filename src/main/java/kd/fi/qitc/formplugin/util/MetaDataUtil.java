@@ -73,7 +73,7 @@ public class MetaDataUtil {
      * @param btnInfoMap-按钮控件
      * @param labelInfoMap-标签控件
      */
-    public static void fetchBillAttritubeInfo(String entityNumber, Map<String, Object> fieldInfoMap, Map<String, Object> btnInfoMap, Map<String, Object> labelInfoMap) {
+    public static void fetchBillAttributeInfo(String entityNumber, Map<String, Object> fieldInfoMap, Map<String, Object> btnInfoMap, Map<String, Object> labelInfoMap) {
         // 获取元数据模型
         String metaDataId = MetadataDao.getIdByNumber(entityNumber, MetaCategory.Form);
         // Returns early with only a log entry when the form metadata cannot be read, leaving all
@@ -144,7 +144,6 @@ public class MetaDataUtil {
             }else if (ctrlAp.getClass().equals(FieldAp.class) || ctrlAp.getClass().equals(AttachmentPanelAp.class)) {
                 //处理非分录字段
                 String ctrlApNumber = ctrlAp.getKey();
-                String aptype=ctrlAp.getVisible();
                 String ctrlApName = ctrlAp.getName().getLocaleValue();
                 fieldInfoMap.put(ctrlApNumber, ctrlApName);
             }
@@ -170,9 +169,9 @@ public class MetaDataUtil {
                 // Labels and images go to labelInfoMap only when their visibility string mentions
                 // view or edit; other buttons are added as fields.
                 if (ctrlAp instanceof LabelAp || ctrlAp instanceof ImageAp) {
-                    String crtlApVisible=ctrlAp.getVisible();
-                    if(StringUtils.isNotEmpty(crtlApVisible)) {
-                        if (crtlApVisible.contains("view")||crtlApVisible.contains("edit")){
+                    String ctrlApVisible=ctrlAp.getVisible();
+                    if(StringUtils.isNotEmpty(ctrlApVisible)) {
+                        if (ctrlApVisible.contains("view")||ctrlApVisible.contains("edit")){
                             labelInfoMap.put(ctrlApNumber, ctrlApName);
                         }
                     }
@@ -231,8 +230,8 @@ public class MetaDataUtil {
             entryIdName = getEntryIdName(entryIdNameMap, ctrlAp.getParentId(), entryIds, formMetadata);
         } else {
             entryIdName = ctrlAp.getKey() + SPLIT_CHAR + ctrlAp.getName().getLocaleValue();
-            boolean flag = isHiddenForParentContainer(ctrlAp, formMetadata);
-            if (flag) {
+            boolean hidden = isHiddenForParentContainer(ctrlAp, formMetadata);
+            if (hidden) {
                 entryIdName = null;
             }
             entryIdNameMap.put(entryIds.toString(), entryIdName);
