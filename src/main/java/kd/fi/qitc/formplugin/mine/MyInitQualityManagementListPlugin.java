@@ -39,8 +39,8 @@ public class MyInitQualityManagementListPlugin extends AbstractListPlugin {
             // 任务状态提供的过滤项 与 我的页面一致
             CommonFilterColumn taskStateCol = (CommonFilterColumn) args.getFilterColumn("taskstate");
             List<ComboItem> taskState = taskStateCol.getComboItems();
-            // This removes every task state whose value starts with the to-be-allocated step value, not
-            // only that value itself.
+            // This removes every task state whose value starts with the to-be-allocated step value,
+            // not only that value itself.
             taskState.removeIf(comboItem -> comboItem.getValue().startsWith(QualityTaskStatusEnum.TO_BE_ALLOCATED.getValue()));
             getPageCache().put(INIT_FLAG, "true");
         }
